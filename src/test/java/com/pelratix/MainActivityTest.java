@@ -1,0 +1,26 @@
+package com.pelratix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Test
+	public void startShowsSplashOverEngineViewAndKeepsScreenOn() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FrameLayout content = activity.findViewById(android.R.id.content);
+		assertSame(activity.getGLSurfaceView(), content.getChildAt(0));
+		assertNotNull(((ImageView) content.getChildAt(1)).getDrawable());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+}
