@@ -1,12 +1,17 @@
 package com.pelratix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +27,15 @@ public class MainActivityTest {
 		assertSame(activity.getGLSurfaceView(), content.getChildAt(0));
 		assertNotNull(((ImageView) content.getChildAt(1)).getDrawable());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void legacyStorageGivesTheEarlierDatabaseBytes() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(MainActivity.checkLegacyLocalStorage());
+		File file = activity.getDatabasePath("jsb.sqlite");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		assertArrayEquals(new byte[] { 1, 2, 3 }, MainActivity.checkLegacyLocalStorage());
 	}
 }
