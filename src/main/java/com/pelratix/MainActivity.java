@@ -163,6 +163,7 @@ public class MainActivity extends Cocos2dxActivity {
 			AppEventsLogger.activateApp(this);
 		}
 		Chartboost.onResume(this);
+		SafeJNI.INSTANCE.onResume();
 		if (hasBeenPausedButFocusWasNotLost) {
 			hasBeenPausedButFocusWasNotLost = false;
 			processResume();
@@ -177,7 +178,6 @@ public class MainActivity extends Cocos2dxActivity {
 
 	@Override
 	public void onStop() {
-		SafeJNI.INSTANCE.onResume();
 	    Chartboost.onStop(this);
 	    super.onStop();
 	}

@@ -1,6 +1,7 @@
 package com.pelratix;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.safejni.SafeJNI;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,6 +31,15 @@ public class MainActivityTest {
 		assertSame(activity.getGLSurfaceView(), content.getChildAt(0));
 		assertNotNull(((ImageView) content.getChildAt(1)).getDrawable());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void safeJniFollowsPauseAndResume() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop();
+		assertTrue(SafeJNI.INSTANCE.isPaused());
+		controller.restart().resume();
+		assertFalse(SafeJNI.INSTANCE.isPaused());
 	}
 
 	@Test
