@@ -73,6 +73,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 	private static final int WHATSAPP_REQUEST_CODE = 214325;
 	private long whatsAppCallback = 0;
+	private static native void nativeCallback(long callback);
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -85,6 +86,7 @@ public class MainActivity extends Cocos2dxActivity {
 				processEvent(new Runnable() {
 					@Override
 					public void run() {
+						nativeCallback(callback);
 					}
 				});
 			}

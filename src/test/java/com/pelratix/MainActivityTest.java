@@ -1,12 +1,18 @@
 package com.pelratix;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,6 +48,25 @@ public class MainActivityTest {
 		assertTrue(SafeJNI.INSTANCE.isPaused());
 		controller.restart().resume();
 		assertFalse(SafeJNI.INSTANCE.isPaused());
+	}
+
+	@Test
+	@Config(shadows = ShadowMainActivity.class)
+	public void whatsAppResultHandsTheCallbackBackOnce() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		MainActivity.shareWhatsApp("Hello", 42);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(214325, started.requestCode);
+		assertEquals(Intent.ACTION_SEND, started.intent.getAction());
+		assertEquals("com.whatsapp", started.intent.getPackage());
+		assertEquals("Hello", started.intent.getStringExtra(Intent.EXTRA_TEXT));
+		activity.onActivityResult(1, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowMainActivity.callbacks.isEmpty());
+		activity.onActivityResult(214325, Activity.RESULT_OK, null);
+		activity.onActivityResult(214325, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(asList(42L), ShadowMainActivity.callbacks);
 	}
 
 	@Test
