@@ -8,14 +8,12 @@ import android.os.Looper;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 	private final Handler mGLThread = new Handler(Looper.getMainLooper());
-	private boolean mMultipleTouchEnabled = true;
 
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
 	}
 
 	public void setMultipleTouchEnabled(boolean multipleTouchEnabled) {
-		mMultipleTouchEnabled = multipleTouchEnabled;
 	}
 
 	@Override
