@@ -265,6 +265,7 @@ public class MainActivity extends Cocos2dxActivity {
 		    	}
 		    }
 		} catch (Exception e) { e.printStackTrace(); }
+		try { file.close(); } catch (Exception e) { }
 	}
 
 	public static String translate(String text, boolean uppercase) {
@@ -366,7 +367,7 @@ public class MainActivity extends Cocos2dxActivity {
 		}
 	}
 
-	private void flushQueuedEvents() {
+	private synchronized void flushQueuedEvents() {
 		if (queuedEvents.size() == 0) return;
 
 		ArrayList<Runnable> events = new ArrayList<Runnable>(queuedEvents);
@@ -410,8 +411,8 @@ public class MainActivity extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				try {
-					// If starting the activity fails, the exception is dropped and the pointer
-					// stays stored.
+					// If starting the activity fails, the callback is handed back as a cancelled
+					// result.
 					instance.whatsAppCallback = cbPointer;
 					final Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_SEND);
@@ -420,6 +421,7 @@ public class MainActivity extends Cocos2dxActivity {
 					intent.setType("text/plain");
 					instance.startActivityForResult(intent, WHATSAPP_REQUEST_CODE);
 				} catch (Exception e) {
+					instance.onActivityResult(WHATSAPP_REQUEST_CODE, RESULT_CANCELED, null);
 				}
 			}
 		});
