@@ -283,11 +283,11 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 
 	private void dimAndroidToolbar() {
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			dimAndroidToolbarAndroid44();
-		else if(Build.VERSION.SDK_INT >= 14)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			dimAndroidToolbarAndroid4();
-		else if (Build.VERSION.SDK_INT >= 11)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			dimAndroidToolbarAndroid3();
 	}
 
