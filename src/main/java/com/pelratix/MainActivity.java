@@ -119,10 +119,10 @@ public class MainActivity extends Cocos2dxActivity {
 			// Below API 17 the wake lock is used instead; it is acquired in onResume and released
 			// in onPause, and stays null otherwise.
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-			mWakeLock = pm.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK), getClass().getName());
+			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());
 		}
 
-		FrameLayout layout = (FrameLayout) findViewById(android.R.id.content);
+		FrameLayout layout = findViewById(android.R.id.content);
 		splash = new ImageView(this);
 
 		try {
@@ -385,7 +385,7 @@ public class MainActivity extends Cocos2dxActivity {
 				// Only the first call does anything, because splash is nulled afterwards.
 				if (instance.splash != null) {
 					instance.splash.setVisibility(View.INVISIBLE);
-					FrameLayout layout = (FrameLayout) instance.findViewById(android.R.id.content);
+					FrameLayout layout = instance.findViewById(android.R.id.content);
 					if (layout != null) layout.removeView(instance.splash);
 					instance.splash = null;
 				}
